@@ -224,7 +224,7 @@ class SearchInFiles {
     boolean exists = f.exists();
 
     if (!exists && (doc == null)) {
-      JOptionPane.showMessageDialog (app.frame, "Directory/File not exists");
+      JOptionPane.showMessageDialog (app.window, "Directory/File not exists");
       return;
     }
 
@@ -233,7 +233,7 @@ class SearchInFiles {
       // shows one search.
       currentDocument().remove(0, currentDocument().getLength());
     } catch (BadLocationException ble) {
-      app.reportError(ble);
+      app.logError(ble);
     }
 
     aborted = false;
@@ -295,7 +295,7 @@ class SearchInFiles {
       setPaneTitle (getCurrentOptions().resolveName());
 
     } catch (BadLocationException ble) {
-      app.reportError(ble);
+      app.logError(ble);
     }
 
     // Walks up from the pane to its JScrollPane (the constructor wraps each pane in one) and
@@ -392,8 +392,8 @@ class SearchInFiles {
 
         } catch (Exception e) {
           doc = null;
-          JOptionPane.showMessageDialog (app.frame, "SearchInFiles.searchInFile: cant read RTF-File!");;
-          app.reportError(e);
+          JOptionPane.showMessageDialog (app.window, "SearchInFiles.searchInFile: cant read RTF-File!");;
+          app.logError(e);
         }
 
         if (doc != null) {
@@ -410,8 +410,8 @@ class SearchInFiles {
         reader = new LineNumberReader (in);
 
       } catch (Exception e) {
-        JOptionPane.showMessageDialog (app.frame, "searchInFile: FileNotFoundException");;
-        app.reportError(e);
+        JOptionPane.showMessageDialog (app.window, "searchInFile: FileNotFoundException");;
+        app.logError(e);
         
         return;
       }
@@ -424,8 +424,8 @@ class SearchInFiles {
         try {
           line = reader.readLine();
         } catch (IOException ioe) {
-          JOptionPane.showMessageDialog (app.frame, "searchInFile: Cant read line");;
-          app.reportError(ioe);
+          JOptionPane.showMessageDialog (app.window, "searchInFile: Cant read line");;
+          app.logError(ioe);
 
           break;
         }
@@ -441,8 +441,8 @@ class SearchInFiles {
       try {
         reader.close();
       } catch (IOException ioe) {
-        JOptionPane.showMessageDialog (app.frame, "searchInFile: Cant close File");;
-        app.reportError(ioe);
+        JOptionPane.showMessageDialog (app.window, "searchInFile: Cant close File");;
+        app.logError(ioe);
       }
     }
   }
@@ -471,8 +471,8 @@ class SearchInFiles {
         line ++;
       }
     } catch (BadLocationException ble) {
-      JOptionPane.showMessageDialog (app.frame, "Exception: SearchInFiles.searchInDoc()");
-      app.reportError(ble);
+      JOptionPane.showMessageDialog (app.window, "Exception: SearchInFiles.searchInDoc()");
+      app.logError(ble);
     }
   }
 
@@ -502,7 +502,7 @@ class SearchInFiles {
         addResult (name, lineNumber, line, sSearch, group);
       }
     } catch (PatternSyntaxException pse) {
-       JOptionPane.showMessageDialog(app.frame, "Error in regular Expression");
+       JOptionPane.showMessageDialog(app.window, "Error in regular Expression");
         aborted = true;
       }
     }
@@ -632,8 +632,8 @@ class SearchInFiles {
 				}
       }
     } catch (Exception e) {
-      JOptionPane.showMessageDialog(app.frame, "Exception");;
-      app.reportError(e);
+      JOptionPane.showMessageDialog(app.window, "Exception");;
+      app.logError(e);
       return false;
     }
 
@@ -684,7 +684,7 @@ class SearchInFiles {
       rawInput = new String (buffer);
 
     } catch (Exception e) {
-      app.reportError(e);
+      app.logError(e);
     }
 
     StringTokenizer tokenizer = new StringTokenizer (rawInput);
@@ -747,8 +747,8 @@ class SearchInFiles {
       // End minus one leaves the newline out of the highlight.
       hilit.addHighlight (elemStart, elemEnd-1, painter);
     } catch (BadLocationException ble) {
-      JOptionPane.showMessageDialog (app.frame, "Exception: SearchInFiles.processEvent()");
-      app.reportError(ble);
+      JOptionPane.showMessageDialog (app.window, "Exception: SearchInFiles.processEvent()");
+      app.logError(ble);
     }
   }
   
@@ -774,9 +774,9 @@ class SearchInFiles {
 
     // A file that is not open is opened and becomes the current editor tab.
     if (doc == null) {
-      app.fileOpener.openFile (new File(filePath));
-      pane = app.getCurrentTextPane();
-      doc  = app.getCurrentDocument();
+      app.fileOpener.openFile2 (new File(filePath));
+      pane = app.activeEditor();
+      doc  = app.getDocument();
     }
 
     Element root = doc.getDefaultRootElement();
@@ -811,7 +811,7 @@ class SearchInFiles {
     } while (parent != null && !(parent instanceof JScrollPane));
     
     if (parent == null) {
-      JOptionPane.showMessageDialog(app.frame, "JScrollPane not found");
+      JOptionPane.showMessageDialog(app.window, "JScrollPane not found");
       return isEqual;
     }
 
@@ -822,7 +822,7 @@ class SearchInFiles {
     try {
       rect = pane.modelToView(elemstart);
     } catch (BadLocationException ble) {
-      app.reportError(ble);
+      app.logError(ble);
     }
 
     if (rect != null) {

@@ -40,7 +40,7 @@ public class TabControlPanel implements ActionListener {
 	private Insets buttonMargin = new Insets(0, 0, 0, 0);
 
 	// status data
-	boolean controlsEnabled = false;
+	boolean controlsEnabled = true;
 
 	/** creates new object */
 	public TabControlPanel(MainWindow mainWindow) {
@@ -135,7 +135,7 @@ public class TabControlPanel implements ActionListener {
 			}
 			// The window refreshes after every button, including GC and any button not listed
 			// above.
-			mainWindow.refresh();
+			mainWindow.refreshView();
 			return;
 		}
 
@@ -153,12 +153,12 @@ public class TabControlPanel implements ActionListener {
 			} else if (item == toggleBottomItem) {
 				toggleBottomToolBar();
 			}
-			mainWindow.refresh();
+			mainWindow.refreshView();
 			return;
 		}
 
 		// fallback: action performed of non-bservable source?
-		javax.swing.JOptionPane.showMessageDialog(mainWindow.frame,
+		javax.swing.JOptionPane.showMessageDialog(mainWindow.window,
 				"Error: actionPerformed");
 
 	}// actionPerformed
@@ -200,16 +200,16 @@ public class TabControlPanel implements ActionListener {
 
 	// enables those buttons having at least one active tab
 	public void refreshEnabled() {
-		// A negative activeTab means no tab exists, so the tab controls are disabled.
-		boolean enableControls = !(mainWindow.activeTab < 0);
+		// A negative tabIndex means no tab exists, so the tab controls are disabled.
+		boolean enableControls = !(mainWindow.tabIndex < 0);
 		setControlsEnabled(enableControls);
 	}
 
 	// this functions sets those buttons which should be active
 	// only if one tab exists
 	public void setControlsEnabled(boolean cE) {
-		// Repeated calls with the same state do nothing. Because controlsEnabled starts false, a
-		// first call with false leaves the components in their default enabled state.
+		// Repeated calls with the same state do nothing. controlsEnabled starts true, matching the
+		// components' default enabled state, so a first call with false disables them.
 		if (cE == controlsEnabled) {
 			return;
 		}
