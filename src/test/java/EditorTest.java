@@ -55,7 +55,18 @@ public class EditorTest extends Ui {
 
   @Test public void openRtfAndTwinModePair() {
     File twin = file("a.txt.rtf", "{\\rtf1\\ansi twin text\\par}");
-    file("a.txt", "plain\n");
+    File a = file("a.txt", "plain\n");
+    // a twin 60 s older: answering No with no tab open loads nothing and throws nothing
+    twin.setLastModified(a.lastModified() - 60000);
+    Throwable[] thrown = new Throwable[1];
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+    open(a);
+    assertTrue(message().contains("might be inconsistent"));
+    answer("No");
+    Thread.setDefaultUncaughtExceptionHandler(null);
+    assertEquals(null, thrown[0]);
+    assertEquals(0, w.getOpenDocuments().size());
+    twin.setLastModified(a.lastModified());
     open(file("r.rtf", "{\\rtf1\\ansi Hello RTF\\par}"));
     assertTrue(text().startsWith("Hello RTF"));
     assertFalse(enabled("TwinMode") || w.isTwinMode() || enabled("FileType"));

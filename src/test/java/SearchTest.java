@@ -111,17 +111,18 @@ public class SearchTest extends Ui {
   }
 
   @Test public void openDocumentAndRtf() {
-    File e = file("e.txt", "old\n");
+    File e = file("e.txt", "zzz\n");
     String rtf = "{\\rtf1\\ansi zzz rtf\\par\n}";
     file("f.rtf", rtf);
     file("g.txt", "none\n");
     file("g.txt.rtf", rtf);
     open(e);
-    edt(() -> w.activeEditor().setText("old\nzzz new\n"));
+    edt(() -> w.activeEditor().setText("zzz\nzzz new\n"));
     search(root(), "", "zzz", true, false, false);
     String t = result();
     assertTrue(t, t.contains("e.txt     2 zzz new") && t.contains("f.rtf     1 zzz rtf"));
-    assertTrue(t, t.contains("#Results: 2"));
+    // the open document replaces the file on disk: its line 1 is listed once
+    assertTrue(t, t.contains("#Results: 3"));
   }
 
   /** Double click on the first result row; the colour the row is marked with. */

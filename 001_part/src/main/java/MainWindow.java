@@ -220,7 +220,7 @@ public class MainWindow {
 	}
 
 	public String getFileName() {
-		return editor().path;
+		return (tabIndex<0) ? "" : editor().path;
 	}
 
 	public void setFilePath(String path) {

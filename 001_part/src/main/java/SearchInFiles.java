@@ -363,6 +363,7 @@ class SearchInFiles {
       StyledDocument doc = findOpenDocument (name);
       if (doc != null) {
         searchDocument (name, doc);
+        return;
       } else if (name.toUpperCase().endsWith(".RTF")) {
         
         // An RTF file is skipped when the same name without ".rtf" exists, e.g. "notes.txt.rtf"
