@@ -115,6 +115,10 @@ public class ExecuteTest extends Ui {
     exec("MOVETAB THIS +1");
     edt(() -> {});
     assertEquals(1, at("untitled_1.txt"));
+    // an eight-digit counter still leaves the command after it whole
+    exec("#9999999# MOVETAB THIS -1");
+    edt(() -> {});
+    assertEquals(0, at("untitled_1.txt"));
     exec("TOOLBAR LEFT TOGGLE");
     assertTrue(message().contains("TOOLBAR LEFT TOGGLE"));
     answer("OK");

@@ -14,6 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.StyleConstants;
@@ -93,6 +94,14 @@ public class SearchTest extends Ui {
     search(root() + "/b.txt", "txt", "foo", true, false, true);
     t = result();
     assertTrue(t, t.contains("#Results: 3") && t.contains("c.txt") && !t.contains("d.java"));
+
+    // a name over 100 characters is kept once, cut to 100
+    RecentFiles o = w.searcher.getCurrentOptions();
+    String name = "n".repeat(101);
+    o.addRecent(root(), "txt", name, false);
+    o.addRecent(root(), "txt", name, false);
+    assertEquals(name.substring(1), o.getRecentNames().get(0));
+    assertFalse(name.substring(1).equals(o.getRecentNames().get(1)));
   }
 
   @Test public void regexGroupAndBadRegex() {
@@ -125,19 +134,27 @@ public class SearchTest extends Ui {
     assertTrue(t, t.contains("#Results: 3"));
   }
 
-  /** Double click on the first result row; the colour the row is marked with. */
-  private Color doubleClick() {
+  /** Double click on the first result row, answering the dialogs it opens; the colour the row is marked with. */
+  private Color doubleClick(String... buttons) {
+    JTextPane p = pane();
+    SwingUtilities.invokeLater(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_CLICKED, 0, 0, 20, 6, 2, false)));
+    for (String b : buttons) answer(b);
     Color[] c = new Color[1];
-    edt(() -> {
-      JTextPane p = pane();
-      p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_CLICKED, 0, 0, 20, 6, 2, false));
-      c[0] = ((DefaultHighlighter.DefaultHighlightPainter) p.getHighlighter().getHighlights()[0]
-          .getPainter()).getColor();
-    });
+    edt(() -> c[0] = ((DefaultHighlighter.DefaultHighlightPainter) p.getHighlighter().getHighlights()[0]
+        .getPainter()).getColor());
     return c[0];
   }
 
   @Test public void doubleClickOpensLine() {
+    // a result whose file is gone opens no tab: first with its TwinMode twin left, then alone
+    File g = file("gone/g.txt", "find\n");
+    File twin = file("gone/g.txt.rtf", "{\\rtf1\\ansi find\\par}");
+    search(g.getParent(), "", "find", true, false, false);
+    g.delete();
+    assertEquals(new Color(255, 200, 200), doubleClick("Yes", "OK"));
+    twin.delete();
+    assertEquals(new Color(255, 200, 200), doubleClick("OK"));
+    assertEquals(0, w.getTabs().getTabCount());
     file("h.txt", "a\nfind me\n");
     search(root(), "", "find", true, false, false);
     assertEquals(new Color(200, 255, 200), doubleClick());

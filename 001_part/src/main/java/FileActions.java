@@ -526,10 +526,11 @@ public class FileActions implements ActionListener {
 			und.end();
 			//cut off the part before (counter)
 			code=code.substring(aPos+9);
-			// The counter word is "#"+7 digits+"#" = 9 characters. code and startOfs advance
-			// together so offsets in code still map to document offsets. Example: "#0000041# /tmp
-			// ls" continues with " /tmp ls" at startOfs+9.
-			startOfs+=(aPos+9);
+			// The counter word is "#"+7 digits+"#" = 9 characters in code; in the document it is
+			// one longer once the counter has eight digits. startOfs advances past it there, so
+			// offsets in code still map to document offsets. Example: "#0000041# /tmp ls"
+			// continues with " /tmp ls" at startOfs+9.
+			startOfs+=(aPos+2+strCounter.length());
 		}// was a #0000000# - string
 
 		/**
@@ -751,8 +752,7 @@ public class FileActions implements ActionListener {
 		}
 		StyledDocument doc=mainWindow.getDocument();
 		RTFEditorKit rtf=mainWindow.getRtfKit();
-		try {
-			FileInputStream fis=new FileInputStream(filepath);
+		try (FileInputStream fis=new FileInputStream(filepath)) {
 			InputStreamReader inReader=new InputStreamReader(fis,defaultEncoding);
 			BufferedReader in=new BufferedReader(inReader);
 			// Reads into the current document at offset 0. Whether or not that succeeds, the
@@ -867,8 +867,7 @@ public class FileActions implements ActionListener {
 		for(int i=0;i<256;i++) {
 			countsOfAscii[i]=0;
 		}
-		try {
-			FileInputStream is=new FileInputStream(filePath);
+		try (FileInputStream is=new FileInputStream(filePath)) {
 			//read in 2kb blocks
 			byte[] block=new byte[2048];			
 			int bytesRead=0,x=0;
@@ -1160,10 +1159,9 @@ public class FileActions implements ActionListener {
 			return false;
 		}
 	
-		try {
-			// Opening the stream truncates an existing file at once. The write-protection and name
-			// checks must stay before it.
-			FileOutputStream fos=new FileOutputStream(theTitle);
+		// Opening the stream truncates an existing file at once. The write-protection and name
+		// checks must stay before it.
+		try (FileOutputStream fos=new FileOutputStream(theTitle)) {
 	
 			// RTF files get content and styles; every other name gets plain text with file-type
 			// line breaks.
@@ -1357,6 +1355,11 @@ public class FileActions implements ActionListener {
 						mainWindow.recordAction("OPEN",mainWindow.activeEditor());	
 						//string descriping os-specific mode:
 						String mode=detectFileTypeFromFile(selectedFileName);
+						if(mode==null) {
+							JOptionPane.showMessageDialog(mainWindow.window,"cant read TXT file!");
+							mainWindow.closeCurrent();
+							return;
+						}
 						//load stylesheets for document to be loaded and applied:
 						StyleSheetManager sm=mainWindow.styleSheets();
 						// Styles are applied only when the syntax type has saved styles.
@@ -1380,6 +1383,10 @@ public class FileActions implements ActionListener {
 					//read TEXT file (to rtf;disabled TWINMODE);
 					//load the file:					
 					String[] fEleme=readTxtFile(selectedFileName);
+					if(fEleme[0]==null) {
+						mainWindow.closeCurrent();
+						return;
+					}
 					//document should be set up already
 					SimpleAttributeSet localSet=new SimpleAttributeSet();
 					StyleConstants.setFontFamily(localSet,"Monospaced");

@@ -176,11 +176,11 @@ class RecentFiles {
 	// helper-function maintaining the MRU list ordering
 	private void addToList(Vector list, String item, boolean moveSameUp) {
 		int maxLength = 10;
+		// limit item length
+		if (item.length() > 100) {
+			item = item.substring(0, 100);
+		}
 		if (!list.contains(item)) {
-			// limit item length
-			if (item.length() > 100) {
-				item = item.substring(0, 100);
-			}
 			// New items always go to the front, so index 0 is the most recent.
 			list.add(0, item);
 		} else {

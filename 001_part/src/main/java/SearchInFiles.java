@@ -381,8 +381,7 @@ class SearchInFiles {
         doc = (StyledDocument)(new JTextPane()).getDocument();
       
 
-        try {
-          FileInputStream fs = new FileInputStream (new File (name));
+        try (FileInputStream fs = new FileInputStream (new File (name))) {
           InputStreamReader in = new InputStreamReader(fs, encoding);
           BufferedReader fin = new BufferedReader (in);
           rtfKit.read (fin, doc, 0);
@@ -776,6 +775,10 @@ class SearchInFiles {
     // A file that is not open is opened and becomes the current editor tab.
     if (doc == null) {
       app.fileOpener.openFile2 (new File(filePath));
+      // count is the number of documents open before: unchanged when the file was not opened.
+      if (app.getOpenDocuments().size() == count) {
+        return false;
+      }
       pane = app.activeEditor();
       doc  = app.getDocument();
     }
