@@ -81,8 +81,8 @@ public class UndoRedoControls {
 	*/
   public void updateEnabledState() {
     // addToolBarButtons and addMenuItems must both have run first, otherwise these fields are
-    // still null. Undo and redo are switched together from the single undoCount, and a negative
-    // count disables all four controls.
+    // still null. A negative undoCount disables all four controls; otherwise redo is enabled only
+    // while the document has an undone step to redo.
     if (app.undoCount < 0) {
       undoButton.setEnabled(false);
 	undoMenuItem.setEnabled(false);
@@ -91,8 +91,8 @@ public class UndoRedoControls {
     } else {
       undoButton.setEnabled(true);
 	undoMenuItem.setEnabled(true);
-	redoButton.setEnabled(true);
-      redoMenuItem.setEnabled(true);
+	redoButton.setEnabled(app.undoGroup().canRedo());
+      redoMenuItem.setEnabled(app.undoGroup().canRedo());
     }
   }
 }
