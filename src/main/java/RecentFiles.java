@@ -15,14 +15,14 @@ class RecentFiles {
 	// list of most recent titles
 	private Vector recentNames = new Vector();
 
-	// should we keep a history
-	boolean keepHistory = true;
+	// search the subfolders too
+	boolean searchSubfolders = true;
 
 	// restrict to directory and filter of the last file?
 	boolean filterEnabled = true;
 
-	// do we have to save this instance
-	boolean dirty = false;
+	// is the search string a regular expression
+	boolean regex = false;
 
 	// description of the files-list by label
 	Vector recentItems = new Vector();
@@ -46,16 +46,16 @@ class RecentFiles {
 		return recentNames;
 	}
 
-	public boolean isKeepHistory() {
-		return keepHistory;
+	public boolean isSearchSubfolders() {
+		return searchSubfolders;
 	}
 
 	public boolean isFilterEnabled() {
 		return filterEnabled;
 	}
 
-	public boolean isDirty() {
-		return dirty;
+	public boolean isRegex() {
+		return regex;
 	}
 
 	public Vector getRecentItems() {
@@ -95,25 +95,25 @@ class RecentFiles {
 	}
 
 	// simple boolean getters
-	public boolean isKeepHistoryFlag() {
-		return keepHistory;
+	public boolean isSearchSubfoldersFlag() {
+		return searchSubfolders;
 	}
 
-	public boolean isDirtyFlag() {
-		return dirty;
+	public boolean isRegexFlag() {
+		return regex;
 	}
 
 	// simple boolean setters
-	public void setKeepHistory(boolean keepHistory) {
-		this.keepHistory = keepHistory;
+	public void setSearchSubfolders(boolean searchSubfolders) {
+		this.searchSubfolders = searchSubfolders;
 	}
 
 	public void setFilterEnabled(boolean filterEnabled) {
 		this.filterEnabled = filterEnabled;
 	}
 
-	public void setDirty(boolean dirty) {
-		this.dirty = dirty;
+	public void setRegex(boolean regex) {
+		this.regex = regex;
 	}
 
 	// directory part of the most recently used file

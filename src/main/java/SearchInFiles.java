@@ -277,9 +277,9 @@ class SearchInFiles {
 
       String summary;
       
-      // When isDirtyFlag is set, the search string is a regular expression; otherwise it is a
+      // When isRegexFlag is set, the search string is a regular expression; otherwise it is a
       // plain substring. The same flag decides this in searchLine and appendResultToPane.
-      if (!getCurrentOptions().isDirtyFlag()) {
+      if (!getCurrentOptions().isRegexFlag()) {
         summary = pushStr + "for Search-String:";
       } else {
         summary = pushStr + "for Regular-Expression:";
@@ -341,7 +341,7 @@ class SearchInFiles {
     }
     
     // durchsuche  aller Unterverzeichnisse
-    if (!aborted && getCurrentOptions().isKeepHistoryFlag()) {
+    if (!aborted && getCurrentOptions().isSearchSubfoldersFlag()) {
       for (int i=0; i<dirContent.length; i++) {
         File entry = dirContent[i];
 
@@ -479,7 +479,7 @@ class SearchInFiles {
   private void searchLine (String name, int lineNumber, String line) {
     String sSearch = getCurrentOptions().resolveName();
     
-    if (!getCurrentOptions().isDirtyFlag()) {
+    if (!getCurrentOptions().isRegexFlag()) {
     
        if (line.indexOf(sSearch)>=0) {
         addResult (name, lineNumber, line, sSearch, null);
@@ -540,10 +540,10 @@ class SearchInFiles {
     Arrays.sort(searchResults);
 
     String searchString = getCurrentOptions().resolveName();
-    boolean isDirty = getCurrentOptions().isDirtyFlag();
+    boolean isRegex = getCurrentOptions().isRegexFlag();
     Vector newResults = new Vector();
     for (int i=0; i<size; i++) {
-      if (!appendResultToPane (searchResults [i], searchString, isDirty)) {
+      if (!appendResultToPane (searchResults [i], searchString, isRegex)) {
         // If any row fails, the result list is emptied, so double clicks on the pane open nothing.
         setCurrentResults (new Vector());
         return;
@@ -555,7 +555,7 @@ class SearchInFiles {
     setCurrentResults (newResults);
   }
 
-  private boolean appendResultToPane (SearchResult searchResult, String searchString, boolean isDirty) {
+  private boolean appendResultToPane (SearchResult searchResult, String searchString, boolean isRegex) {
     String filePath = searchResult.getFilePath();
     int i = filePath.lastIndexOf('/');
     String fileName = filePath.substring(i+1);
@@ -591,7 +591,7 @@ class SearchInFiles {
       // Offset of the line text in the document: total length minus the text and its trailing
       // newline.
       int startOfNormalText = currentDocument().getLength() - lineText.length() - 1;
-      if (!isDirty) {	
+      if (!isRegex) {	
         SimpleAttributeSet attributes = new SimpleAttributeSet();
         StyleConstants.setBold (attributes, true);
         index = 0;

@@ -22,13 +22,13 @@ class SearchInFilesInputPanel extends JPanel {
     addCombo("Filter (e.g. java txt):", options.getFileFilters());
     addCombo("Search for:", options.getRecentNames());
 
-    final JCheckBox subfolders   = new JCheckBox("search subfolders", options.isKeepHistoryFlag());
-    final JCheckBox regex        = new JCheckBox("regular expression", options.isDirtyFlag());
+    final JCheckBox subfolders   = new JCheckBox("search subfolders", options.isSearchSubfoldersFlag());
+    final JCheckBox regex        = new JCheckBox("regular expression", options.isRegexFlag());
     final JCheckBox folderFilter = new JCheckBox("search the folder of the given file, with the filter", options.isFilterEnabled());
     ItemListener flags = new ItemListener() {
       public void itemStateChanged(ItemEvent e) {
-        options.setKeepHistory(subfolders.isSelected());
-        options.setDirty(regex.isSelected());
+        options.setSearchSubfolders(subfolders.isSelected());
+        options.setRegex(regex.isSelected());
         options.setFilterEnabled(folderFilter.isSelected());
       }
     };
