@@ -95,11 +95,11 @@ public class FileActions implements ActionListener {
 	private JRadioButtonMenuItem menuBinaryFileTypeItem;
 	private JCheckBoxMenuItem menuTwinModeItem;
 	private JMenuItem menuPrintItem;
-	private JMenuItem menuCFileInfoItem;
+	private JMenuItem menuFileInfoItem;
 	private JCheckBoxMenuItem menuWrapItem;
 	private JMenuItem menuToHexItem;
 	private JMenuItem menuExeItem;
-	private JCheckBoxMenuItem menuLeaveUnCharsItem;
+	private JCheckBoxMenuItem menuRemoveUnCharsItem;
 	
     //constructor: constructs all the GUIData
     public FileActions(MainWindow mainWindow) {
@@ -286,10 +286,10 @@ public class FileActions implements ActionListener {
 		menuPrintItem.addActionListener(this);
 		commandMapping.put(menuPrintItem,"print");           
 		//file information
-		menuCFileInfoItem=new JMenuItem("File Information");
-		target.add(menuCFileInfoItem);
-		menuCFileInfoItem.addActionListener(this);
-		commandMapping.put(menuCFileInfoItem,"fileinfo");
+		menuFileInfoItem=new JMenuItem("File Information");
+		target.add(menuFileInfoItem);
+		menuFileInfoItem.addActionListener(this);
+		commandMapping.put(menuFileInfoItem,"fileinfo");
 		//Wrapping
 		menuWrapItem=new JCheckBoxMenuItem("Line-Wrap",true);
 		target.add(menuWrapItem);
@@ -305,12 +305,12 @@ public class FileActions implements ActionListener {
 		target.add(menuExeItem);
 		menuExeItem.addActionListener(this);
 		commandMapping.put(menuExeItem,"exe");
-		//leave unnecessary chars (space/tab at end of line)
-		menuLeaveUnCharsItem=new JCheckBoxMenuItem("Remove Unnecessary Characters before save",true);
+		//remove unnecessary chars (space/tab at end of line)
+		menuRemoveUnCharsItem=new JCheckBoxMenuItem("Remove Unnecessary Characters before save",true);
 		// Checked by default; saveCurrent reads this state at save time.
-		target.add(menuLeaveUnCharsItem);
-		menuLeaveUnCharsItem.addActionListener(this);
-		commandMapping.put(menuLeaveUnCharsItem,"removeuchars");
+		target.add(menuRemoveUnCharsItem);
+		menuRemoveUnCharsItem.addActionListener(this);
+		commandMapping.put(menuRemoveUnCharsItem,"removeuchars");
 		//seperator:
 		target.addSeparator();
 		//exit     
@@ -381,7 +381,7 @@ public class FileActions implements ActionListener {
 			setFileType("Binary");
 		}
 		else if(command.equals("removeuchars")) {
-			//leave unnecessary characters (at end of line)
+			//remove unnecessary characters (at end of line)
 			//don't do anything
 		}
 		else if(command.equals("print")) {
@@ -502,11 +502,11 @@ public class FileActions implements ActionListener {
 			String strCounter=code.substring(aPos+1,aPos+1+7);
 			// Example: "0000041" becomes 42 and is written back as "0000042". At 9999999 the new
 			// value has eight digits and is inserted whole.
-			int counter7=Integer.parseInt(strCounter);
+			int counter=Integer.parseInt(strCounter);
 			//increase counter:
-			counter7++;						
+			counter++;						
 			//format to "0000000" by adding leading zeros:
-			strCounter=""+counter7;
+			strCounter=""+counter;
 			while(strCounter.length()<7) strCounter="0"+strCounter;
 			//now replace this part in the document with the new counter:
 			UndoGroupManager und=mainWindow.undoGroup();
@@ -515,7 +515,7 @@ public class FileActions implements ActionListener {
 			try {
 				// The new digits copy the attributes of the first old digit. The enclosing '#'
 				// characters stay untouched.
-				SimpleAttributeSet localSet=new SimpleAttributeSet(doc.getCharacterElement(((startOfs+aPos+1))).getAttributes());
+				SimpleAttributeSet localSet=new SimpleAttributeSet(doc.getCharacterElement(startOfs+aPos+1).getAttributes());
 				//delete counter except the 1st char (#):
 				doc.remove(startOfs+aPos+1,7);
 				doc.insertString(startOfs+aPos+1,strCounter,localSet);
@@ -579,13 +579,13 @@ public class FileActions implements ActionListener {
 				//wait some time until the next program starts:
 				//first word: "NOTHREAD"
 				//second word: [number of ms to wait]
-				long waitX=0;
+				long waitMs=0;
 	
 				if(tmpArgument.equals("NOTHREAD")) {
 					isNoThread=true;
 					tmpArgument=st2.nextToken();
 					//get waiting-time
-					waitX=Long.parseLong(tmpArgument);
+					waitMs=Long.parseLong(tmpArgument);
 					//get working directory
 					tmpArgument=st2.nextToken();
 					// Discounts "NOTHREAD" and the wait time, so numberTokens again counts the
@@ -669,8 +669,8 @@ public class FileActions implements ActionListener {
 				ProcessRunner pr=new ProcessRunner(isNoThread,mainWindow,args,null,exeDirName);				
 				//run "Execution"-part!
 				if(isNoThread) {
-					// NOTHREAD commands start after waitX milliseconds; the rest start at once.
-					pr.startAfter(waitX);
+					// NOTHREAD commands start after waitMs milliseconds; the rest start at once.
+					pr.startAfter(waitMs);
 				} else { 
 					pr.start();
 				}
@@ -703,22 +703,22 @@ public class FileActions implements ActionListener {
 		menuDosFileTypeItem.setSelected(false);
 		menuUnixFileTypeItem.setSelected(false);
 		menuBinaryFileTypeItem.setSelected(false);
-		ImageIcon icon_=null;
+		ImageIcon icon=null;
 		if(type.equals("DOS")) {
-			icon_=dosFileIcon;
+			icon=dosFileIcon;
 			menuDosFileTypeItem.setSelected(true);
 		} else if (type.equals("Unix")) {
-			icon_=unixFileIcon;
+			icon=unixFileIcon;
 			menuUnixFileTypeItem.setSelected(true);
 		} else if (type.equals("Binary")) {
-			icon_=binaryFileIcon;
+			icon=binaryFileIcon;
 			menuBinaryFileTypeItem.setSelected(true);
 		} else {
 			JOptionPane.showMessageDialog(mainWindow.window,
 				"Programm-internal error: setFileTypeButton(String)");
 		}			
 		// An unknown type leaves all items unselected and clears the icon.
-		toolbarFileTypeButton.setIcon(icon_);
+		toolbarFileTypeButton.setIcon(icon);
 	}	
 
 	public void cycleFileType() {
@@ -822,7 +822,7 @@ public class FileActions implements ActionListener {
 		int totalChars=s.length();
 		//count bytes:
 		for(int i=0;i<totalChars;i++) {
-			currentAscii=(int)s.charAt(i);			
+			currentAscii=s.charAt(i);			
 			//fill correct array-position:
 			if(currentAscii<0) currentAscii=256+currentAscii;
 			countsOfAscii[currentAscii]++;			
@@ -876,7 +876,7 @@ public class FileActions implements ActionListener {
 			while((bytesRead=is.read(block))!=-1) {
 				for(x=0;x<bytesRead;x++) {
 					//count:
-					currentAscii=(int)block[x];			
+					currentAscii=block[x];			
 					//fill correct array-position:
 					if(currentAscii<0) currentAscii=256+currentAscii;
 					// Bytes are signed (-128..127). Adding 256 to negative values maps them to
@@ -1101,7 +1101,7 @@ public class FileActions implements ActionListener {
 			return saveAs();
 		}
 		//remove unnecessary characters before saving:
-		if(menuLeaveUnCharsItem.isSelected()) {
+		if(menuRemoveUnCharsItem.isSelected()) {
 			mainWindow.editor().removeUnnecessaryChars();
 		}
 
@@ -1262,7 +1262,7 @@ public class FileActions implements ActionListener {
 					// Each selected entry is loaded on its own; directories are reported and
 					// skipped.
 					if(current.isFile()) 
-						openFile2(current);
+						openFile(current);
 					else 
 						JOptionPane.showMessageDialog(mainWindow.window,"Error:\n'"+current.getAbsolutePath()+"' is not a FILE!"
 							+"\n\n=> Not loaded!");
@@ -1276,7 +1276,7 @@ public class FileActions implements ActionListener {
 	}
 	
 	//this method loads the given file (rtf, twinmode or text file)
-	public void openFile2(File selectedFile) {
+	public void openFile(File selectedFile) {
 		String selectedFileName;
 		// Absolute path with '/' separators, in the same form saveAs registers.
 		if(selectedFile!=null) {
@@ -1338,9 +1338,8 @@ public class FileActions implements ActionListener {
 				if(rtfFileName.exists()) //twinmode file
 				{				
 					//file "selectedFile" was saved in twinmode																									
-					boolean keepGoing=false;
 					//check timestamps of both files			
-					keepGoing=checkTimestamps(new File(selectedFileName),rtfFileName);
+					boolean keepGoing=checkTimestamps(new File(selectedFileName),rtfFileName);
 					// If the user declines, nothing is registered or read, but the status and view
 					// are still refreshed below.
 					if(keepGoing) {
@@ -1382,8 +1381,8 @@ public class FileActions implements ActionListener {
 	
 					//read TEXT file (to rtf;disabled TWINMODE);
 					//load the file:					
-					String[] fEleme=readTxtFile(selectedFileName);
-					if(fEleme[0]==null) {
+					String[] typeAndText=readTxtFile(selectedFileName);
+					if(typeAndText[0]==null) {
 						mainWindow.closeCurrent();
 						return;
 					}
@@ -1394,7 +1393,7 @@ public class FileActions implements ActionListener {
 					try {
 						// Text is inserted at offset 0 in a monospaced font, already stripped of
 						// CRs unless Binary.
-						doc.insertString(0,fEleme[1],localSet);
+						doc.insertString(0,typeAndText[1],localSet);
 					} catch(BadLocationException ex) {
 						mainWindow.logError(ex);
 					}
@@ -1411,7 +1410,7 @@ public class FileActions implements ActionListener {
 					mainWindow.refreshTabs();
 	
 					// The type comes from the file's bytes, not from its extension.
-					setFileType(fEleme[0]);
+					setFileType(typeAndText[0]);
 					setTwinModeState(false,true);
 				} //no twinfile => normal load
 			} //not rtf
@@ -1425,8 +1424,7 @@ public class FileActions implements ActionListener {
 	
 	//informs the user that the file is already loaded
 	private void showAlreadyLoaded(String title) {
-		String viewTitle=title;
-		String fileAlreadyLoad="File:\n'"+viewTitle+"'\n"
+		String fileAlreadyLoad="File:\n'"+title+"'\n"
 			+" already loaded.\n\n"
 			+" => nothing done.";
 			JOptionPane.showMessageDialog(mainWindow.window,fileAlreadyLoad);		
@@ -1438,9 +1436,8 @@ public class FileActions implements ActionListener {
 	* returns true if user wants to overwrite
 	*/ 
 	private boolean confirmOverwrite(String title) {
-		String viewTitle=title;
 		int result=JOptionPane.showConfirmDialog(null,
-			"File:\n'"+viewTitle+"'\n"
+			"File:\n'"+title+"'\n"
 			+"already exists !\n\n"
 			+"Overwrite ?",
 			"Overwrite ?",
@@ -1535,16 +1532,15 @@ public class FileActions implements ActionListener {
 			//refresh items:
 			mainWindow.refreshView();
 			//save current with given new filename
-			boolean success=saveCurrent();
 			// True only when the file itself was written, not merely when a name was chosen.
-			return success;
+			return saveCurrent();
 		} //approved dialog
 		return false;
 	} //saveAs
 
 	private void printDocument() {
 		SimpleAttributeSet localSet=mainWindow.attributesFor(mainWindow.activeEditor(),mainWindow.settings().defaultStyle);
-		PrintManager pm=new PrintManager(mainWindow.activeEditor(),localSet);
+		new PrintManager(mainWindow.activeEditor(),localSet);
 	}
 	
 	private void showFileInfo() {
@@ -1600,7 +1596,7 @@ public class FileActions implements ActionListener {
 			toolbarPrintButton.setEnabled(false);
 			menuPrintItem.setEnabled(false);
 			toolbarFileInfoButton.setEnabled(false);
-			menuCFileInfoItem.setEnabled(false);
+			menuFileInfoItem.setEnabled(false);
 			toolbarWrapToggleButton.setSelected(false);
 			menuWrapItem.setSelected(false);
 			toolbarWrapToggleButton.setEnabled(false);
@@ -1649,7 +1645,7 @@ public class FileActions implements ActionListener {
 			toolbarPrintButton.setEnabled(true);
 			menuPrintItem.setEnabled(true);
 			toolbarFileInfoButton.setEnabled(true);
-			menuCFileInfoItem.setEnabled(true);
+			menuFileInfoItem.setEnabled(true);
 			toolbarWrapToggleButton.setEnabled(true);
 			menuWrapItem.setEnabled(true);
 			toolbarWrapToggleButton.setSelected(mainWindow.isWrap());

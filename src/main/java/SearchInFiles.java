@@ -774,7 +774,7 @@ class SearchInFiles {
 
     // A file that is not open is opened and becomes the current editor tab.
     if (doc == null) {
-      app.fileOpener.openFile2 (new File(filePath));
+      app.fileOpener.openFile (new File(filePath));
       // count is the number of documents open before: unchanged when the file was not opened.
       if (app.getOpenDocuments().size() == count) {
         return false;
