@@ -63,7 +63,7 @@ class SearchInFiles {
   private Vector       resultsPerPane;
   private RecentItem regexEntry;
   boolean aborted;
-  int maxPrefixWidth;
+  int maxRowWidth;
 
   /**
     * Erzeugt ein neues SearchInFiles-Objekt für das Fenster, welches gesucht werden soll.
@@ -107,9 +107,8 @@ class SearchInFiles {
       // columns. With a 'w' width of 7 pixels the stops lie at 0, 28, 56 ... up to 1092 for the
       // 40th.
       int charWidth = pane.getFontMetrics(pane.getFont()).charWidth('w');
-      int spacesCount = 40;
-      int space = 0;
-      TabStop tabStops[] = new TabStop[spacesCount];
+      int tabStopCount = 40;
+      TabStop tabStops[] = new TabStop[tabStopCount];
       for (int j=0; j<tabStops.length; j++)
       {
         tabStops[j] = new TabStop(j * spacesPerTab * charWidth);
@@ -125,7 +124,7 @@ class SearchInFiles {
     panel.add(tabs, BorderLayout.CENTER);
 
     aborted = false;
-    this.maxPrefixWidth = 0;
+    this.maxRowWidth = 0;
 
   }
 
@@ -237,7 +236,7 @@ class SearchInFiles {
     }
 
     aborted = false;
-    maxPrefixWidth= 0;
+    maxRowWidth= 0;
     setCurrentResults(new Vector());
 
     if (!exists && (doc != null)) {
@@ -260,9 +259,9 @@ class SearchInFiles {
 
       if (0 != resultCount) {
         // The count is shown twice, with the second copy pushed right to the widest row. With
-        // maxPrefixWidth 120 and "#Results: 12" (12 characters), 125 - 24 = 101 spaces. A negative
+        // maxRowWidth 120 and "#Results: 12" (12 characters), 125 - 24 = 101 spaces. A negative
         // count adds no spaces.
-        int pushWidth    = this.maxPrefixWidth + 5;
+        int pushWidth    = this.maxRowWidth + 5;
         int spacesCount  = pushWidth - 2 * countStr.length();
 
         for (int i=0; i<spacesCount; i++) {
@@ -392,7 +391,7 @@ class SearchInFiles {
 
         } catch (Exception e) {
           doc = null;
-          JOptionPane.showMessageDialog (app.window, "SearchInFiles.searchInFile: cant read RTF-File!");;
+          JOptionPane.showMessageDialog (app.window, "SearchInFiles.searchInFile: cant read RTF-File!");
           app.logError(e);
         }
 
@@ -410,7 +409,7 @@ class SearchInFiles {
         reader = new LineNumberReader (in);
 
       } catch (Exception e) {
-        JOptionPane.showMessageDialog (app.window, "searchInFile: FileNotFoundException");;
+        JOptionPane.showMessageDialog (app.window, "searchInFile: FileNotFoundException");
         app.logError(e);
         
         return;
@@ -424,7 +423,7 @@ class SearchInFiles {
         try {
           line = reader.readLine();
         } catch (IOException ioe) {
-          JOptionPane.showMessageDialog (app.window, "searchInFile: Cant read line");;
+          JOptionPane.showMessageDialog (app.window, "searchInFile: Cant read line");
           app.logError(ioe);
 
           break;
@@ -441,7 +440,7 @@ class SearchInFiles {
       try {
         reader.close();
       } catch (IOException ioe) {
-        JOptionPane.showMessageDialog (app.window, "searchInFile: Cant close File");;
+        JOptionPane.showMessageDialog (app.window, "searchInFile: Cant close File");
         app.logError(ioe);
       }
     }
@@ -576,8 +575,8 @@ class SearchInFiles {
         count++;
       }
       len += count * (spacesPerTab-1);
-      if (len > this.maxPrefixWidth) {
-        this.maxPrefixWidth = len;
+      if (len > this.maxRowWidth) {
+        this.maxRowWidth = len;
       }
       // Row layout: path right-aligned in 39, file name in 29 and line number in 5, each followed
       // by a space, then the line text.
@@ -632,7 +631,7 @@ class SearchInFiles {
 				}
       }
     } catch (Exception e) {
-      JOptionPane.showMessageDialog(app.window, "Exception");;
+      JOptionPane.showMessageDialog(app.window, "Exception");
       app.logError(e);
       return false;
     }
@@ -797,15 +796,15 @@ class SearchInFiles {
     // The last paragraph's end offset lies one past the document length, hence the min.
     pane.moveCaretPosition (Math.min (elemend, doc.getLength()));
     boolean isEqual = true;
-    String path = null;
+    String foundLine = null;
     try {
       // The text is compared without its trailing newline. A changed line gives false but stays
       // selected.
-      path = pane.getText (elemstart, elemend-elemstart-1);
+      foundLine = pane.getText (elemstart, elemend-elemstart-1);
     } catch (BadLocationException ble) {
     }
     
-    if (path == null || !path.equals (searchResult.getLineText())) {
+    if (foundLine == null || !foundLine.equals (searchResult.getLineText())) {
       isEqual = false;
     }
 
