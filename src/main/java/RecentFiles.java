@@ -79,14 +79,14 @@ class RecentFiles {
 		// Translates in both directions. A stored "start-end" pair becomes its label, and a label
 		// becomes its pair. If nothing matches, the name is returned unchanged.
 		String resolveName = (String) recentNames.elementAt(0);
-		Enumeration erli = recentItems.elements();
-		while (erli.hasMoreElements()) {
-			RecentItem li = (RecentItem) erli.nextElement();
-			String combo = li.getStart() + "-"
-					+ li.getEnd();
+		Enumeration items = recentItems.elements();
+		while (items.hasMoreElements()) {
+			RecentItem item = (RecentItem) items.nextElement();
+			String combo = item.getStart() + "-"
+					+ item.getEnd();
 			if (combo.equals(resolveName)) {
-				return li.getLabel();
-			} else if (li.getLabel().equals(
+				return item.getLabel();
+			} else if (item.getLabel().equals(
 					resolveName)) {
 				return combo;
 			}

@@ -16,7 +16,7 @@ public class TabControlPanel implements ActionListener {
 	private MainWindow mainWindow;
 
 	// store custom command interpreter
-	CommandRunner tabController;
+	CommandRunner commandRunner;
 
 	// tab-buttons
 	private JButton moveLeftButton;
@@ -45,7 +45,7 @@ public class TabControlPanel implements ActionListener {
 	/** creates new object */
 	public TabControlPanel(MainWindow mainWindow) {
 		this.mainWindow = mainWindow;
-		this.tabController = new CommandRunner(mainWindow);
+		this.commandRunner = new CommandRunner(mainWindow);
 		this.tabButtons = new Vector();
 	}
 
@@ -167,35 +167,35 @@ public class TabControlPanel implements ActionListener {
 	private void moveTabLeft() {
 		// The command text is interpreted by CommandRunner; -1 and +1 shift the tab by one
 		// position.
-		tabController.execute("MOVETAB THIS -1");
+		commandRunner.execute("MOVETAB THIS -1");
 	}
 
 	/**
 	 * moves active tab in tabbed pane one to right
 	 */
 	private void moveTabRight() {
-		tabController.execute("MOVETAB THIS +1");
+		commandRunner.execute("MOVETAB THIS +1");
 	}
 
 	/**
 	 * toggle toggles visibility of top toolbar in main window
 	 */
 	private void toggleTopToolBar() {
-		tabController.execute("TOOLBAR TOP TOGGLE");
+		commandRunner.execute("TOOLBAR TOP TOGGLE");
 	}
 
 	/**
 	 * toggle toggles visibility of right toolbar in main window
 	 */
 	private void toggleRightToolBar() {
-		tabController.execute("TOOLBAR RIGHT TOGGLE");
+		commandRunner.execute("TOOLBAR RIGHT TOGGLE");
 	}
 
 	/**
 	 * toggle toggles visibility of bottom toolbar in main window
 	 */
 	private void toggleBottomToolBar() {
-		tabController.execute("TOOLBAR BOTTOM TOGGLE");
+		commandRunner.execute("TOOLBAR BOTTOM TOGGLE");
 	}
 
 	// enables those buttons having at least one active tab
@@ -207,16 +207,16 @@ public class TabControlPanel implements ActionListener {
 
 	// this functions sets those buttons which should be active
 	// only if one tab exists
-	public void setControlsEnabled(boolean cE) {
+	public void setControlsEnabled(boolean enabled) {
 		// Repeated calls with the same state do nothing. controlsEnabled starts true, matching the
 		// components' default enabled state, so a first call with false disables them.
-		if (cE == controlsEnabled) {
+		if (enabled == controlsEnabled) {
 			return;
 		}
-		controlsEnabled = cE;
-		Enumeration erfb = tabButtons.elements();
-		while (erfb.hasMoreElements()) {
-			((JButton) erfb.nextElement()).setEnabled(controlsEnabled);
+		controlsEnabled = enabled;
+		Enumeration buttons = tabButtons.elements();
+		while (buttons.hasMoreElements()) {
+			((JButton) buttons.nextElement()).setEnabled(controlsEnabled);
 		}
 		// This requires addMenuItems to have run, otherwise the items are null. The toolbar
 		// toggles are never disabled.
