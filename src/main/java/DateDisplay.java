@@ -9,8 +9,6 @@ class DateDisplay extends JFrame {
         // Closing the window ends the whole JVM.
         setDefaultCloseOperation(EXIT_ON_CLOSE);
 
-        getContentPane();
-
         // Formatted once in the default locale and style, so the title never updates.
         String strDat =
                 DateFormat.getDateInstance().format(new Date());
@@ -22,6 +20,6 @@ class DateDisplay extends JFrame {
     }
 
     public static void main(String[] args) {
-        DateDisplay dtime = new DateDisplay();
+        new DateDisplay();
     }
 }
